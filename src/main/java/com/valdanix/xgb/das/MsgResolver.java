@@ -70,10 +70,11 @@ public class MsgResolver implements ISimpleMsgResolver {
 		String response = Base64.getEncoder().encodeToString(wmDevice.getResponseBytes());
 		params.put("response", response);
 
-		// Every message from this frame gets the same params map, so keys put for one record are
-		// visible in all of them.
+		Map<String, Object> frameParams = params;
 		if (wmDevice.getDevicetype() == DeviceType.WM5000L5) {
 			for (int i = 0; i < dataList.size(); i++) {
+				// Each record gets its own map.
+				params = Maps.newHashMap(frameParams);
 				// Assumes each entry parsed for a WM5000L5 is a WM5000L5Record; any other type
 				// throws ClassCastException.
 				WM5000L5Record record = (WM5000L5Record) dataList.get(i);

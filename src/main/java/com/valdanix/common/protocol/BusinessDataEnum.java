@@ -1,0 +1,5 @@
+package com.valdanix.common.protocol;
+
+public enum BusinessDataEnum {
+	STAFF_RFID
+}
