@@ -125,11 +125,11 @@ public class MsgResolver implements ISimpleMsgResolver {
 		msgList.add(dcMsg);
 	}
 
-	private void addDeviceMsg(List<IMsg> msgList, String sourceDeviceCode, String msgCode, Map<String, Object> paramMap, BusinessDataEnum e) {
+	private void addDeviceMsg(List<IMsg> msgList, String sourceDeviceCode, String msgCode, Map<String, Object> paramMap, BusinessDataEnum tag) {
 		DeviceMsg deviceMsg = DeviceMsg.newMsgToCloud(msgCode);
 		deviceMsg.setSourceDevice("XGBBB", sourceDeviceCode);
 		deviceMsg.setParams(paramMap);
-		deviceMsg.setTag(e);
+		deviceMsg.setTag(tag);
 		msgList.add(deviceMsg);
 	}
 
